@@ -1,0 +1,38 @@
+package app.web;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import content.PermissionChecks;
+
+import id.telvorix.app.SiRTWebActivity;
+
+import permissions.PermissionRequests;
+
+/** Pilihan kamera/galeri untuk kode permintaan 4403. */
+public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
+    public final SiRTWebActivity activity;
+
+    public CameraPermissionClickListener(SiRTWebActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SiRTWebActivity a = activity;
+        // Item 0 is the camera; any other index opens the file picker with no accept-type filter.
+        if (which == 0) {
+            // Set before either branch, so code 4403 is already recorded when camera permission is
+            // requested under 4404.
+            a.pendingRequestCode = 4403;
+            if (PermissionChecks.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                // The camera is not launched here; only the pending flag and request are set.
+                a.permissionPending = true;
+                PermissionRequests.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+            } else {
+                a.launchCamera(4403);
+            }
+        } else {
+            a.launchFilePicker(4403, null);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.web;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import content.PermissionChecks;
+
+import id.telvorix.app.SiRTWebActivity;
+
+import permissions.PermissionRequests;
+
+/** Klik item sumber file (kamera/galeri) dari file chooser WebView. */
+public final class FileChooserClickListener implements DialogInterface.OnClickListener {
+    public final SiRTWebActivity activity;
+    public final String[] acceptTypes;
+
+    public FileChooserClickListener(SiRTWebActivity activity, String[] acceptTypes) {
+        this.activity = activity;
+        this.acceptTypes = acceptTypes;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SiRTWebActivity a = activity;
+        // Item 0 is the camera; other items open the picker filtered by the page's accept types,
+        // which may be null.
+        if (which == 0) {
+            // Code 4402 marks the WebView chooser flow, unlike 4403 in
+            // CameraPermissionClickListener; both ask for camera under request 4404.
+            a.pendingRequestCode = 4402;
+            if (PermissionChecks.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                // The camera is not launched until permission is granted.
+                a.permissionPending = true;
+                PermissionRequests.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+            } else {
+                a.launchCamera(4402);
+            }
+        } else {
+            a.launchFilePicker(4402, acceptTypes);
+        }
+    }
+}
