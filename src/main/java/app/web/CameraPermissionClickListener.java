@@ -4,11 +4,10 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import content.PermissionChecks;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import id.telvorix.app.SiRTWebActivity;
-
-import permissions.PermissionRequests;
 
 /** Pilihan kamera/galeri untuk kode permintaan 4403. */
 public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
@@ -24,10 +23,10 @@ public final class CameraPermissionClickListener implements DialogInterface.OnCl
             // Set before either branch, so code 4403 is already recorded when camera permission is
             // requested under 4404.
             a.pendingRequestCode = 4403;
-            if (PermissionChecks.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched here; only the pending flag and request are set.
                 a.permissionPending = true;
-                PermissionRequests.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
             } else {
                 a.launchCamera(4403);
             }

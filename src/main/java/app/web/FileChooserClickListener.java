@@ -4,11 +4,10 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import content.PermissionChecks;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import id.telvorix.app.SiRTWebActivity;
-
-import permissions.PermissionRequests;
 
 /** Klik item sumber file (kamera/galeri) dari file chooser WebView. */
 public final class FileChooserClickListener implements DialogInterface.OnClickListener {
@@ -29,10 +28,10 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
             // Code 4402 marks the WebView chooser flow, unlike 4403 in
             // CameraPermissionClickListener; both ask for camera under request 4404.
             a.pendingRequestCode = 4402;
-            if (PermissionChecks.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched until permission is granted.
                 a.permissionPending = true;
-                PermissionRequests.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
             } else {
                 a.launchCamera(4402);
             }

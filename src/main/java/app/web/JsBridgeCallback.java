@@ -1,14 +1,14 @@
 package app.web;
 
-import id.telvorix.app.SiRTJsBridge;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import id.telvorix.app.SiRTJsBridge;
 
 /**
  * Routes a task's outcome back into the bridge.
  */
-public final class JsBridgeCallback implements SuccessListener, FailureListener {
+public final class JsBridgeCallback implements OnSuccessListener, OnFailureListener {
     public final SiRTJsBridge bridge;
 
     public JsBridgeCallback(SiRTJsBridge bridge) { this.bridge = bridge; }

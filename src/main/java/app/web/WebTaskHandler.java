@@ -3,14 +3,17 @@ package app.web;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import backend.HttpBackend;
 import backend.RequestData;
 import backend.ResponseData;
 
 import com.google.firebase.encoders.EncodingException;
-
-import graphics.InsetValues;
 
 import guard.GuardedSection;
 
@@ -50,15 +53,13 @@ import transport.TransportTarget;
 import upload.StartupScheduler;
 import upload.UploadRunner;
 
-import viewcompat.InsetsListener;
 import viewcompat.StoreQuery;
-import viewcompat.WindowInsetsHolder;
 
 /**
  * The type of data depends on the entry point: the activity for adjustViewport, HttpBackend for
  * sendRequest, and a store or runner for execute.
  */
-public final class WebTaskHandler implements InsetsListener, GuardedSection {
+public final class WebTaskHandler implements OnApplyWindowInsetsListener, GuardedSection {
     public final int kind; // untuk execute: 2=muat metrik, 3=hapus event kedaluwarsa, 4=reset metrik, lainnya=jadwalkan ulang
     public final Object data;
 
@@ -67,9 +68,14 @@ public final class WebTaskHandler implements InsetsListener, GuardedSection {
         this.data = data;
     }
 
-    public WindowInsetsHolder adjustViewport(WindowInsetsHolder insets) {
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        return adjustViewport(insets);
+    }
+
+    public WindowInsetsCompat adjustViewport(WindowInsetsCompat insets) {
         SiRTWebActivity activity = (SiRTWebActivity) data;
-        InsetValues bars = insets.impl.getInsets(7);
+        Insets bars = insets.getInsets(7);
         float density = activity.getResources().getDisplayMetrics().density;
         // Pixel insets become density-independent units for CSS, clamped at zero; 63 px at density
         // 2.625 gives 24.

@@ -316,7 +316,7 @@ public class SiRTWebActivity extends Activity {
     }
 
     /** Buka pemilih file dengan tipe MIME dari daftar accept. */
-    public final void startFilePicker(int requestCode, @Nullable String[] acceptTypes) {
+    public final void launchFilePicker(int requestCode, @Nullable String[] acceptTypes) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         if (acceptTypes != null) {

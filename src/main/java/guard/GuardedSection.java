@@ -1,0 +1,6 @@
+package guard;
+
+/** Satu bagian kerja yang dijalankan utuh dan mengembalikan hasilnya. */
+public interface GuardedSection {
+    Object execute();
+}
