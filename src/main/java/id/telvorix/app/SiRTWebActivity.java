@@ -6,6 +6,8 @@ import B.X_2;
 import B.Y;
 
 import app.web.FileChooserChromeClient;
+import app.web.WebActivityTask;
+import app.web.WebTaskHandler;
 import app.webclient.AppWebViewClient;
 
 import android.app.Activity;
@@ -32,7 +34,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,15 +106,7 @@ public class SiRTWebActivity extends Activity {
         // Inset pixels are converted to density-independent units for CSS. For example, a 63 px
         // status bar at density 2.625 gives 24. The insets are returned unconsumed, so child views
         // still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-            androidx.core.graphics.Insets bars =
-                    insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            float d = getResources().getDisplayMetrics().density;
-            safeAreaTop = Math.round(bars.top / d);
-            safeAreaBottom = Math.round(bars.bottom / d);
-            injectSafeAreaCss();
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(root, new WebTaskHandler(0, this));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -145,7 +138,7 @@ public class SiRTWebActivity extends Activity {
         webView.loadUrl(startUrl, extraHeaders);
 
         // Sembunyikan splash setelah 8 detik sebagai cadangan.
-        splashView.postDelayed(() -> hideSplash(), 8000);
+        splashView.postDelayed(new WebActivityTask(this, 0), 8000);
     }
 
     /**
@@ -197,7 +190,7 @@ public class SiRTWebActivity extends Activity {
             if (splashView != null) {
                 splashHidden = true;
                 splashView.animate().alpha(0f).setDuration(280)
-                        .withEndAction(() -> splashView.setVisibility(View.GONE))
+                        .withEndAction(new WebActivityTask(this, 1))
                         .start();
             }
         }

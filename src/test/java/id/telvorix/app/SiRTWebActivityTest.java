@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsetsController;
+import android.webkit.WebViewClient;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -19,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +96,52 @@ public class SiRTWebActivityTest {
         assertNull(answer.get());
         assertNull(a.filePathCallback);
         assertTrue(web.wasOnPauseCalled() && web.wasDestroyCalled());
+    }
+
+    @Test
+    public void foreignLinksLeaveTheAppOnHostOnesStay() {
+        SiRTWebActivity a = launch(null).get();
+        WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "https://maps.example/rt"));
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(Uri.parse("https://maps.example/rt"), out.getData());
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "tel:112"));
+        assertEquals("tel:112", shadowOf(a).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(a.webView, "http://LOCALHOST/warga"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void insetsBecomeSafeAreaCssAgainAfterEachPage() {
+        SiRTWebActivity a = launch(null).get();
+        ViewCompat.dispatchApplyWindowInsets(a.findViewById(R.id.sirt_web_root),
+            new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 63, 0, 42)).build());
+        ShadowWebView web = shadowOf(a.webView);
+        String css = web.getLastEvaluatedJavascript();
+        assertTrue(css, css.contains("'--sirt-sat','24px'") && css.contains("'--sirt-sab','16px'"));
+        assertTrue(css.contains("classList.add('sirt-app')"));
+        a.webView.evaluateJavascript("other()", null);
+        web.getWebViewClient().onPageFinished(a.webView, "http://localhost:8080/");
+        assertEquals(css, web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void splashFadesOnceThenIsDetached() {
+        SiRTWebActivity a = launch(null).get();
+        ViewGroup root = a.findViewById(R.id.sirt_web_root);
+        a.jsBridge.pageReady();
+        a.jsBridge.pageReady();
+        assertTrue(a.splashHidden);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertNull(a.splashView);
+        assertEquals(1, root.getChildCount());
+        SiRTWebActivity b = launch(null).get();
+        ShadowLooper.idleMainLooper(7900, TimeUnit.MILLISECONDS);
+        assertFalse(b.splashHidden);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNull(b.splashView);
     }
 }
