@@ -16,6 +16,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 
+import app.web.JsBridgeCallback;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -167,5 +172,16 @@ public class SiRTJsBridgeTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertTrue(page().contains("\"message\":\"Dibatalkan\""));
         assertNull(a.pendingCallbackId);
+    }
+
+    @Test
+    public void pushTokenOrItsFailureReachesPage() {
+        a.jsBridge.requestPushToken();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals("window.onSiRTNativeMessage&&window.onSiRTNativeMessage("
+            + "{\"type\":\"pushToken\",\"token\":\"" + token + "\"});", page());
+        Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"))
+            .addOnFailureListener(new JsBridgeCallback(a.jsBridge));
+        assertTrue(page().contains("\"error\":\"SERVICE_NOT_AVAILABLE\""));
     }
 }
