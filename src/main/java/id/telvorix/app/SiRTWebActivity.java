@@ -1,10 +1,5 @@
 package id.telvorix.app;
 
-import B.V_2;
-import B.W_2;
-import B.X_2;
-import B.Y;
-
 import app.web.FileChooserChromeClient;
 import app.web.WebActivityTask;
 import app.web.WebTaskHandler;
@@ -18,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -34,6 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,8 +39,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import p0.a_2;
 
 /**
  * Activity WebView yang memuat aplikasi web SiRT.
@@ -82,23 +75,10 @@ public class SiRTWebActivity extends Activity {
         getWindow().setStatusBarColor(Color.parseColor("#0F766E"));
         getWindow().setNavigationBarColor(Color.parseColor("#F0FDFA"));
         // Atur tampilan bar sistem lewat controller insets sesuai versi API.
-        Window controllerWindow = getWindow();
-        getWindow().getDecorView();
-        int sdkInt = Build.VERSION.SDK_INT;
-        a_2 insetsController;
-        // The checks run from the highest API level down, so the first threshold met decides which
-        // class is used.
-        if (sdkInt >= 30) {
-            insetsController = new Y(controllerWindow);
-        } else if (sdkInt >= 26) {
-            insetsController = new X_2(controllerWindow);
-        } else if (sdkInt >= 23) {
-            insetsController = new W_2(controllerWindow);
-        } else {
-            insetsController = new V_2(controllerWindow);
-        }
-        insetsController.F();
-        insetsController.E();
+        WindowInsetsControllerCompat insetsController =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(true);
 
         webView = findViewById(R.id.sirt_webview);
         splashView = findViewById(R.id.sirt_splash);
