@@ -22,16 +22,17 @@ public final class CameraPermissionClickListener implements DialogInterface.OnCl
         if (which == 0) {
             // Set before either branch, so code 4403 is already recorded when camera permission is
             // requested under 4404.
-            a.pendingRequestCode = 4403;
+            a.pendingRequestCode = SiRTWebActivity.REQUEST_CAMERA_CAPTURE;
             if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched here; only the pending flag and request are set.
                 a.permissionPending = true;
-                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA},
+                        SiRTWebActivity.REQUEST_CAMERA_PERMISSION);
             } else {
-                a.launchCamera(4403);
+                a.launchCamera(SiRTWebActivity.REQUEST_CAMERA_CAPTURE);
             }
         } else {
-            a.launchFilePicker(4403, null);
+            a.launchFilePicker(SiRTWebActivity.REQUEST_CAMERA_CAPTURE, null);
         }
     }
 }

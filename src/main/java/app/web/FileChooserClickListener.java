@@ -27,16 +27,17 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
         if (which == 0) {
             // Code 4402 marks the WebView chooser flow, unlike 4403 in
             // CameraPermissionClickListener; both ask for camera under request 4404.
-            a.pendingRequestCode = 4402;
+            a.pendingRequestCode = SiRTWebActivity.REQUEST_CHOOSE_FILE;
             if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched until permission is granted.
                 a.permissionPending = true;
-                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 4404);
+                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA},
+                        SiRTWebActivity.REQUEST_CAMERA_PERMISSION);
             } else {
-                a.launchCamera(4402);
+                a.launchCamera(SiRTWebActivity.REQUEST_CHOOSE_FILE);
             }
         } else {
-            a.launchFilePicker(4402, acceptTypes);
+            a.launchFilePicker(SiRTWebActivity.REQUEST_CHOOSE_FILE, acceptTypes);
         }
     }
 }

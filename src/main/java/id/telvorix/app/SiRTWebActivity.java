@@ -205,9 +205,9 @@ public class SiRTWebActivity extends Activity {
         return getString(R.string.server_url);
     }
 
-    private static final int REQUEST_CAMERA_CAPTURE = 4403;
-    private static final int REQUEST_CHOOSE_FILE = 4402;
-    private static final int REQUEST_CAMERA_PERMISSION = 4404;
+    public static final int REQUEST_CAMERA_CAPTURE = 4403;
+    public static final int REQUEST_CHOOSE_FILE = 4402;
+    public static final int REQUEST_CAMERA_PERMISSION = 4404;
 
     /**
      * This decides which failure path a permission denial takes when no other code has been set.
