@@ -75,7 +75,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
 
     public WindowInsetsCompat adjustViewport(WindowInsetsCompat insets) {
         SiRTWebActivity activity = (SiRTWebActivity) data;
-        Insets bars = insets.getInsets(7);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         float density = activity.getResources().getDisplayMetrics().density;
         // Pixel insets become density-independent units for CSS, clamped at zero; 63 px at density
         // 2.625 gives 24.
@@ -88,8 +88,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
     public ResponseData sendRequest(RequestData request) throws IOException {
         HttpBackend h = (HttpBackend) data;
         String tag = LogUtil.tagFor("CctTransportBackend");
-        // Level 4 is Log.INFO.
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", request.url));
         }
         HttpURLConnection conn = (HttpURLConnection) ((URL) request.url).openConnection();
@@ -150,7 +149,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
         int status = conn.getResponseCode();
         Integer code = Integer.valueOf(status);
         String statusTag = LogUtil.tagFor("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", code));
         }
         LogUtil.logFormat("CctTransportBackend", "Content-Type: %s", conn.getHeaderField("Content-Type"));
