@@ -41,7 +41,6 @@ import metrics.DropReason;
 import metrics.MetricsBuilder;
 import metrics.MetricsSnapshot;
 
-import payload.RequestBody;
 import payload.ResponseParser;
 
 import reader.CursorReader;
@@ -86,14 +85,14 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
     }
 
     public ResponseData sendRequest(RequestData request) throws IOException {
-        HttpBackend h = (HttpBackend) data;
+        HttpBackend backend = (HttpBackend) data;
         String tag = LogUtil.tagFor("CctTransportBackend");
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", request.url));
         }
-        HttpURLConnection conn = (HttpURLConnection) ((URL) request.url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) request.url.openConnection();
         conn.setConnectTimeout(30000);
-        conn.setReadTimeout(h.readTimeout);
+        conn.setReadTimeout(backend.readTimeout);
         conn.setDoOutput(true);
         // Redirects are not followed here; 301, 302 and 307 come back with their Location URL.
         conn.setInstanceFollowRedirects(false);
@@ -103,7 +102,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
         conn.setRequestProperty("Content-Encoding", "gzip");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Accept-Encoding", "gzip");
-        String apiKey = (String) request.apiKey;
+        String apiKey = request.apiKey;
         if (apiKey != null) {
             conn.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
@@ -114,7 +113,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
             try {
                 GZIPOutputStream gzip = new GZIPOutputStream(os);
                 try {
-                    h.encoder.encode((RequestBody) request.payload,
+                    backend.encoder.encode(request.payload,
                         new BufferedWriter(new OutputStreamWriter(gzip)));
                 } catch (Throwable th) {
                     try {
@@ -147,10 +146,8 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
         }
         // Reading the status code waits for the server's response.
         int status = conn.getResponseCode();
-        Integer code = Integer.valueOf(status);
-        String statusTag = LogUtil.tagFor("CctTransportBackend");
-        if (Log.isLoggable(statusTag, Log.INFO)) {
-            Log.i(statusTag, String.format("Status Code: %d", code));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", status));
         }
         LogUtil.logFormat("CctTransportBackend", "Content-Type: %s", conn.getHeaderField("Content-Type"));
         LogUtil.logFormat("CctTransportBackend", "Content-Encoding: %s", conn.getHeaderField("Content-Encoding"));
@@ -257,7 +254,7 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
                 }
             }
             case 4: {
-                EventDatabase resetStore = (EventDatabase) ((UploadRunner) data).metricsStore;
+                EventDatabase resetStore = ((UploadRunner) data).metricsStore;
                 SQLiteDatabase db = resetStore.getDatabase();
                 db.beginTransaction();
                 try {
@@ -273,11 +270,11 @@ public final class WebTaskHandler implements OnApplyWindowInsetsListener, Guarde
             }
             default: {
                 StartupScheduler initializer = (StartupScheduler) data;
-                Iterable<TransportTarget> events = (Iterable<TransportTarget>) ((EventDatabase) initializer.eventStore)
+                Iterable<TransportTarget> targets = (Iterable<TransportTarget>) initializer.eventStore
                     .runQuery(new StoreQuery(3));
                 // Every target returned by the store query is passed back to the scheduler.
-                for (TransportTarget event : events) {
-                    initializer.scheduler.schedule(event, 1, false);
+                for (TransportTarget target : targets) {
+                    initializer.scheduler.schedule(target, 1, false);
                 }
                 return null;
             }
