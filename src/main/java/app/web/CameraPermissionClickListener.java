@@ -17,22 +17,21 @@ public final class CameraPermissionClickListener implements DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SiRTWebActivity a = activity;
         // Item 0 is the camera; any other index opens the file picker with no accept-type filter.
         if (which == 0) {
             // Set before either branch, so code 4403 is already recorded when camera permission is
             // requested under 4404.
-            a.pendingRequestCode = SiRTWebActivity.REQUEST_CAMERA_CAPTURE;
-            if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            activity.pendingRequestCode = SiRTWebActivity.REQUEST_CAMERA_CAPTURE;
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched here; only the pending flag and request are set.
-                a.permissionPending = true;
-                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA},
+                activity.permissionPending = true;
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                         SiRTWebActivity.REQUEST_CAMERA_PERMISSION);
             } else {
-                a.launchCamera(SiRTWebActivity.REQUEST_CAMERA_CAPTURE);
+                activity.launchCamera(SiRTWebActivity.REQUEST_CAMERA_CAPTURE);
             }
         } else {
-            a.launchFilePicker(SiRTWebActivity.REQUEST_CAMERA_CAPTURE, null);
+            activity.launchFilePicker(SiRTWebActivity.REQUEST_CAMERA_CAPTURE, null);
         }
     }
 }

@@ -1,9 +1,7 @@
 package app.web;
 
 import android.content.DialogInterface;
-import android.webkit.ValueCallback;
 
-import id.telvorix.app.SiRTJsBridge;
 import id.telvorix.app.SiRTWebActivity;
 
 /** Cancel dialog pilih sumber file. */
@@ -23,17 +21,15 @@ public final class FileChooserCancelListener implements DialogInterface.OnCancel
             // to the page.
             case 0:
                 activity.pendingCallbackId = null;
-                SiRTJsBridge jsBridge = activity.jsBridge;
-                if (jsBridge != null) {
-                    jsBridge.deliverPickError("Dibatalkan");
+                if (activity.jsBridge != null) {
+                    activity.jsBridge.deliverPickError("Dibatalkan");
                 }
                 break;
             default:
                 // Other kinds answer the WebView chooser with null and then clear it, so the same
                 // callback is not answered twice.
-                ValueCallback filePathCallback = activity.filePathCallback;
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
+                if (activity.filePathCallback != null) {
+                    activity.filePathCallback.onReceiveValue(null);
                     activity.filePathCallback = null;
                 }
                 break;

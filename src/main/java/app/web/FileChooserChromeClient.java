@@ -15,24 +15,23 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        SiRTWebActivity a = activity;
         // An older pending callback is answered with null first, so no earlier chooser is left
         // waiting.
-        ValueCallback previous = a.filePathCallback;
+        ValueCallback previous = activity.filePathCallback;
         if (previous != null) {
             previous.onReceiveValue(null);
         }
-        a.filePathCallback = filePathCallback;
+        activity.filePathCallback = filePathCallback;
         // Clears camera capture state left by an earlier chooser.
-        a.cameraUri = null;
-        a.cameraFile = null;
+        activity.cameraUri = null;
+        activity.cameraFile = null;
         String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
 
-        new AlertDialog.Builder(a)
+        new AlertDialog.Builder(activity)
             .setTitle("Unggah dokumen")
             .setItems(new CharSequence[]{"Ambil foto (kamera)", "Pilih dari galeri / file"},
-                new FileChooserClickListener(a, acceptTypes))
-            .setOnCancelListener(new FileChooserCancelListener(a, 1))
+                new FileChooserClickListener(activity, acceptTypes))
+            .setOnCancelListener(new FileChooserCancelListener(activity, 1))
             .show();
         // Returning true tells WebView the app will invoke filePathCallback itself.
         return true;

@@ -21,23 +21,22 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SiRTWebActivity a = activity;
         // Item 0 is the camera; other items open the picker filtered by the page's accept types,
         // which may be null.
         if (which == 0) {
             // Code 4402 marks the WebView chooser flow, unlike 4403 in
             // CameraPermissionClickListener; both ask for camera under request 4404.
-            a.pendingRequestCode = SiRTWebActivity.REQUEST_CHOOSE_FILE;
-            if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            activity.pendingRequestCode = SiRTWebActivity.REQUEST_CHOOSE_FILE;
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The camera is not launched until permission is granted.
-                a.permissionPending = true;
-                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA},
+                activity.permissionPending = true;
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                         SiRTWebActivity.REQUEST_CAMERA_PERMISSION);
             } else {
-                a.launchCamera(SiRTWebActivity.REQUEST_CHOOSE_FILE);
+                activity.launchCamera(SiRTWebActivity.REQUEST_CHOOSE_FILE);
             }
         } else {
-            a.launchFilePicker(SiRTWebActivity.REQUEST_CHOOSE_FILE, acceptTypes);
+            activity.launchFilePicker(SiRTWebActivity.REQUEST_CHOOSE_FILE, acceptTypes);
         }
     }
 }

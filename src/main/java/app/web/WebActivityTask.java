@@ -17,22 +17,21 @@ public final class WebActivityTask implements Runnable {
 
     @Override
     public void run() {
-        SiRTWebActivity a = activity;
         switch (kind) {
             case 0:
-                a.hideSplash();
+                activity.hideSplash();
                 break;
             // Hides and detaches the splash, then nulls the field it reads, so this kind works
             // only once per splash view.
             default:
-                a.splashView.setVisibility(View.GONE);
+                activity.splashView.setVisibility(View.GONE);
                 // Removal happens only when the parent is a ViewGroup; otherwise the view stays
                 // attached but hidden.
-                if (a.splashView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) a.splashView.getParent())
-                        .removeView(a.splashView);
+                if (activity.splashView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) activity.splashView.getParent())
+                        .removeView(activity.splashView);
                 }
-                a.splashView = null;
+                activity.splashView = null;
                 break;
         }
     }

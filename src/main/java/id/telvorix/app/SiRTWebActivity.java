@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -69,8 +68,7 @@ public class SiRTWebActivity extends Activity {
 
         targetHost = getString(R.string.server_host);
 
-        Window window = getWindow();
-        WindowCompat.setDecorFitsSystemWindows(window, false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.parseColor("#0F766E"));
         getWindow().setNavigationBarColor(Color.parseColor("#F0FDFA"));
@@ -588,8 +586,7 @@ public class SiRTWebActivity extends Activity {
         }
         boolean granted = grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        boolean wasPending = permissionPending;
-        if (!wasPending) {
+        if (!permissionPending) {
             return;
         }
         // The flag is cleared before launching, so a repeated result for the same request is
