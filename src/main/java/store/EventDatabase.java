@@ -9,8 +9,6 @@ import metrics.DropReason;
 
 import reader.CursorReader;
 
-import viewcompat.StoreQuery;
-
 /** Store event aplikasi (SQLite): events, log_event_dropped, global_log_event_state. */
 public final class EventDatabase extends SQLiteOpenHelper {
     public interface Clock {

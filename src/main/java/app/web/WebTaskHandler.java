@@ -46,13 +46,12 @@ import payload.ResponseParser;
 import reader.CursorReader;
 
 import store.EventDatabase;
+import store.StoreQuery;
 
 import transport.TransportTarget;
 
 import upload.StartupScheduler;
 import upload.UploadRunner;
-
-import viewcompat.StoreQuery;
 
 /**
  * The type of data depends on the entry point: the activity for adjustViewport, HttpBackend for

@@ -1,4 +1,4 @@
-package viewcompat;
+package store;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
